@@ -203,7 +203,7 @@ public class AdRecyclerAdapterFav extends
 
 				if (mFavoris.isFavoris(id) == true) {
 					Toast.makeText(mContext, "Cette annonce a été ajoutée à vos favoris.", Toast.LENGTH_LONG).show();
-					favoris.setImageResource(R.drawable.hearticon);
+					favoris.setImageResource(R.drawable.hearticonclicked);
 				} else {
 					Toast.makeText(mContext, "Cette annonce a été retirée de vos favoris.", Toast.LENGTH_LONG).show();
 					favoris.setImageResource(R.drawable.hearticonunclicked);

@@ -41,7 +41,7 @@ import cz.msebera.android.httpclient.Header;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
-import garbevik.com.blendit.Adapters.AdGridAdapter;
+import garbevik.com.blendit.Adapters.AdRecyclerAdapter;
 import garbevik.com.blendit.Adapters.RecycleViewHeader;
 import garbevik.com.blendit.Blendit;
 import garbevik.com.blendit.DAO.AdDAO;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class Myshop extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     AdDAO mAdDAO;
-    private AdGridAdapter adapter;
+    private AdRecyclerAdapter adapter;
     ImageView noAd;
     Tracker mTracker;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -120,7 +120,7 @@ public class Myshop extends AppCompatActivity implements SwipeRefreshLayout.OnRe
         // therefore needs a notifyDataSetChanged call before the grid shows it.
         Vector<Ad> v = SingletonStoring.Oads;
         Blendit app = (Blendit)getApplication();
-        adapter = new AdGridAdapter(this,v, app);
+        adapter = new AdRecyclerAdapter(this,v, app);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 2);
 
         mRecyclerView.setLayoutManager(mLayoutManager);
