@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AppRun {
 
     /** The signed-in user of the start: owns ads 1 and 3 (shown) and 5 (hidden) on the server. */
-    public static final Profile USER = new Profile("1001", "Amine", null, "Alaoui", "Amine Alaoui", null);
+    public static final Profile USER = new Profile("1001", "Amine", "", "Alaoui", "Amine Alaoui", Uri.parse("https://www.facebook.com/1001"));
 
     public static Activity launch(Profile user) {
         // A new process starts with empty lists.
