@@ -1,16 +1,10 @@
 package garbevik.com.blendit.Views;
 
-import static garbevik.com.blendit.AppRun.USER;
-import static garbevik.com.blendit.AppRun.await;
-import static garbevik.com.blendit.AppRun.click;
-import static garbevik.com.blendit.AppRun.launch;
-import static garbevik.com.blendit.AppRun.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,49 +12,18 @@ import android.widget.TextView;
 
 import adserver.AdServer;
 
-import garbevik.com.blendit.Objects.Ad;
+import garbevik.com.blendit.AppRun;
 import garbevik.com.blendit.Patterns.SingletonStoring;
 import garbevik.com.blendit.R;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdListActivityTest {
-
-    AdServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AdServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static List<Integer> ids(Vector<Ad> ads) {
-        List<Integer> ids = new ArrayList<>();
-        for (Ad ad : ads) {
-            ids.add(ad.id);
-        }
-        return ids;
-    }
-
-    static RecyclerView.ViewHolder card(Activity activity, int position) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position);
-    }
+public class AdListActivityTest extends AppRun {
 
     @Test
     public void listsTheShownAdsAsCards() throws Exception {

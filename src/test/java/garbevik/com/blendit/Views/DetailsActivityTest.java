@@ -1,12 +1,5 @@
 package garbevik.com.blendit.Views;
 
-import static garbevik.com.blendit.AppRun.USER;
-import static garbevik.com.blendit.AppRun.await;
-import static garbevik.com.blendit.AppRun.click;
-import static garbevik.com.blendit.AppRun.launch;
-import static garbevik.com.blendit.AppRun.next;
-import static garbevik.com.blendit.Views.AdListActivityTest.card;
-import static garbevik.com.blendit.Views.AdListActivityTest.ids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +15,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import adserver.AdServer;
-
 import com.facebook.Profile;
 
+import garbevik.com.blendit.AppRun;
 import garbevik.com.blendit.DAO.Favoris;
 import garbevik.com.blendit.Patterns.SingletonStoring;
 import garbevik.com.blendit.PreviewFragment;
@@ -33,8 +25,6 @@ import garbevik.com.blendit.R;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,24 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class DetailsActivityTest {
-
-    AdServer server;
-    Activity list;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AdServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class DetailsActivityTest extends AppRun {
 
     /** Opens, from the launcher, the ad at this position of [1, 2, 3, 6]. */
     Activity open(Profile user, int position) throws Exception {
-        list = launch(user);
+        Activity list = launch(user);
         await(() -> SingletonStoring.ads.size() == 4);
         card(list, position).itemView.findViewById(R.id.profile_image).performClick();
         return next(list);

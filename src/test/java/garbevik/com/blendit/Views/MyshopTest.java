@@ -1,11 +1,5 @@
 package garbevik.com.blendit.Views;
 
-import static garbevik.com.blendit.AppRun.USER;
-import static garbevik.com.blendit.AppRun.await;
-import static garbevik.com.blendit.AppRun.click;
-import static garbevik.com.blendit.AppRun.launch;
-import static garbevik.com.blendit.AppRun.next;
-import static garbevik.com.blendit.Views.AdListActivityTest.ids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +18,7 @@ import adserver.AdServer;
 
 import com.facebook.Profile;
 
+import garbevik.com.blendit.AppRun;
 import garbevik.com.blendit.Patterns.SingletonStoring;
 import garbevik.com.blendit.R;
 
@@ -31,8 +26,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,19 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyshopTest {
-
-    AdServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AdServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class MyshopTest extends AppRun {
 
     /** Myshop, reached from the launcher's shop button. */
     static Activity myshop(Profile user) {
