@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyshopTest extends AppRun {
 
+    static final Profile WITHOUT_ADS = new Profile("1003", "Nadia", "", "Idrissi", "Nadia Idrissi", Uri.parse("https://www.facebook.com/1003"));
+
     /** Myshop, reached from the launcher's shop button. */
     static Activity myshop(Profile user) {
         Activity list = launch(user);
@@ -53,7 +55,7 @@ public class MyshopTest extends AppRun {
 
     @Test
     public void userWithoutAdsSeesTheEmptyState() throws Exception {
-        Activity shop = myshop(new Profile("1003", "Nadia", "", "Idrissi", "Nadia Idrissi", Uri.parse("https://www.facebook.com/1003")));
+        Activity shop = myshop(WITHOUT_ADS);
         await(() -> shop.findViewById(R.id.noad).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, shop.findViewById(R.id.fab).getVisibility());
         assertEquals(View.GONE, shop.findViewById(R.id.rv).getVisibility());
@@ -71,10 +73,11 @@ public class MyshopTest extends AppRun {
         await(() -> ids(SingletonStoring.Oads).equals(List.of(1, 3)));
     }
 
-    /** The insert screen, opened by Myshop's add button with the camera allowed. */
-    static Activity insertScreen() {
+    /** The insert screen, opened by the add button of Myshop's empty state, with the camera allowed. */
+    static Activity insertScreen() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity shop = myshop(USER);
+        Activity shop = myshop(WITHOUT_ADS);
+        await(() -> shop.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
         click(shop, R.id.fab);
         return next(shop);
     }
@@ -97,11 +100,12 @@ public class MyshopTest extends AppRun {
         click(insert, R.id.sendButton);
         await(() -> shadowOf(insert).peekNextStartedActivity() != null);
 
-        Activity shop = next(insert);
-        await(() -> ids(SingletonStoring.Oads).equals(List.of(1, 3, 7)));
-        assertEquals("Chaise pliante", SingletonStoring.Oads.get(2).subject);
-        assertEquals("Amine Alaoui,1001", server.ad(7).getString("ownerId"));
-        try (InputStream photo = new URL("http://images.example:8080/base/" + SingletonStoring.Oads.get(2).photo.get(1)).openStream()) {
+        assertTrue(next(insert) instanceof Myshop);
+        await(() -> ids(SingletonStoring.Oads).equals(List.of(7)));
+        assertEquals("Chaise pliante", SingletonStoring.Oads.get(0).subject);
+        assertEquals("Nadia Idrissi,1003", server.ad(7).getString("ownerId"));
+        assertEquals("Tanger-Tétouan-Al Hoceïma", server.ad(7).getString("region"));
+        try (InputStream photo = new URL("http://images.example:8080/base/" + SingletonStoring.Oads.get(0).photo.get(1)).openStream()) {
             assertTrue(photo.readAllBytes().length > 0);
         }
     }
