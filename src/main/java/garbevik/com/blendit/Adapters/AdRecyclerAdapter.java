@@ -91,6 +91,7 @@ public class AdRecyclerAdapter extends
 		// is comma-separated with a trailing comma, e.g. photos [a.jpg, b.jpg] give
 		// "<basePath>a.jpg,<basePath>b.jpg,".
 		customViewHolder.imagesSet="";
+		customViewHolder.imagePath=null;
 		for(int e=0;e<friend.photo.size();e++){
 			customViewHolder.imagesSet+="http://images.example:8080/base/"+(String) friend.photo.get(e)+",";
 			}
@@ -105,7 +106,7 @@ public class AdRecyclerAdapter extends
 				}
 
 		// The cover is always photo index 1, never index 0. With no photos neither branch runs, so
-		// the image view and imagePath keep whatever the previous bound ad left there.
+		// the image view keeps whatever the previous bound ad left there.
 		if(friend.photo.size() >1){
 			customViewHolder.imagePath=basePath+(String) friend.photo.get(1);
 			Log.e("Ad "+String.valueOf(friend.id)," is "+basePath+(String) friend.photo.get(1));

@@ -89,6 +89,7 @@ public class AdRecyclerAdapterFav extends
 		// Cleared before appending so a recycled holder doesn't accumulate the previous ad's URLs.
 		// Each entry ends with a comma, e.g. one photo x.jpg gives "<basePath>x.jpg,".
 		customViewHolder.imagesSet="";
+		customViewHolder.imagePath=null;
 		for(int e=0;e<friend.photo.size();e++){
 			customViewHolder.imagesSet+="http://images.example:8080/base/"+(String) friend.photo.get(e)+",";
 			}
@@ -103,8 +104,7 @@ public class AdRecyclerAdapterFav extends
 					.centerCrop()
 					.into(customViewHolder.profilepic);
 			}
-		// Index 1 is used as the cover. With an empty photo list nothing is loaded and imagePath
-		// keeps its earlier value.
+		// Index 1 is used as the cover. With an empty photo list nothing is loaded.
 		if(friend.photo.size() >1){
 			customViewHolder.imagePath=basePath+(String) friend.photo.get(1);
 			Log.e("Ad "+String.valueOf(friend.id)," is "+basePath+(String) friend.photo.get(1));

@@ -1,6 +1,7 @@
 package garbevik.com.blendit.DAO;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -32,9 +33,8 @@ public class AdDAO {
     public void getAdsByKeyword(String keyWord, JsonHttpResponseHandler responseHandler) {
         client = new AsyncHttpClient();
         String URI = SEARCH_URL;
-        // The keyword is appended as-is with no URL encoding, so spaces or slashes change the
-        // request path.
-        client.get(URI + keyWord, null, responseHandler);
+        // The keyword is URL-encoded, so spaces or slashes stay within the last path segment.
+        client.get(URI + Uri.encode(keyWord), null, responseHandler);
         Log.e("ZENIG", SEARCH_URL);
     }
 

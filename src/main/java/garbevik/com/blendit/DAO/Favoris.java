@@ -50,7 +50,9 @@ public class Favoris extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         // The primary key allows at most one row, so a count of 1 means the id is stored.
         Cursor cursor = db.query("favorisads", new String[]{"id"}, "id = ?", new String[]{id + ""}, null, null, null);
-        return cursor.getCount() == 1;
+        boolean found = cursor.getCount() == 1;
+        cursor.close();
+        return found;
     }
 
 
@@ -70,6 +72,7 @@ public class Favoris extends SQLiteOpenHelper {
             array_list.add(res.getString(0));
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 

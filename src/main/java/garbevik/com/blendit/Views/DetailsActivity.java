@@ -293,7 +293,7 @@ public class DetailsActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Hide Progress Dialog
-                prgDialog.hide();
+                prgDialog.dismiss();
                 String response = new String(responseBody);
                 System.out.println(response);
                 try {
@@ -330,7 +330,7 @@ public class DetailsActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Hide Progress Dialog
-                prgDialog.hide();
+                prgDialog.dismiss();
                 // When Http response code is '404'
                 if (statusCode == 404) {
 
@@ -383,7 +383,7 @@ public class DetailsActivity extends AppCompatActivity {
                                 String ownerUserId = OwnerId.split(",")[0];
                                 Log.e("fbIdWeb ", fbIdWeb);
                                 SharedPreferences preferences = DetailsActivity.this.getSharedPreferences("preferecnes", MODE_PRIVATE);
-                                String fbidApp = preferences.getString("userFbId", profile.getId());
+                                String fbidApp = preferences.getString("userFbId", profile != null ? profile.getId() : "");
 
                                 Log.e("fbidApp ", fbidApp);
 
@@ -442,7 +442,8 @@ public class DetailsActivity extends AppCompatActivity {
         imagesSet = new ArrayList<String>() {{
             Arrays.asList("");
         }};
-        String images = prefs.getString("extra_images", "");
+        // On a recreation the images taken at the first read are kept in "fragment_images".
+        String images = prefs.getString("extra_images", prefs.getString("fragment_images", ""));
         String[] imagesArray = images.split(",");
         Log.e("Size is: ",String.valueOf(imagesArray.length));
         // the first entry is skipped
@@ -452,8 +453,8 @@ public class DetailsActivity extends AppCompatActivity {
         }
 
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("fragment_images", prefs.getString("extra_images", ""));
-        edit.putString("extra_images", "");
+        edit.putString("fragment_images", images);
+        edit.remove("extra_images");
         edit.commit();
     }
 }

@@ -230,7 +230,7 @@ public class Myshop extends AppCompatActivity implements SwipeRefreshLayout.OnRe
     }
 
     private void initializeData() throws UnsupportedEncodingException {
-        // The spinner stays on until the success handler ends.
+        // The spinner stays on until the success or failure handler runs.
         swipeRefreshLayout.setRefreshing(true);
 
         mAdDAO.getAds(new JsonHttpResponseHandler(){
@@ -239,6 +239,7 @@ public class Myshop extends AppCompatActivity implements SwipeRefreshLayout.OnRe
                 try {
 
                     v.setVisibility(View.VISIBLE);
+                    noAd.setVisibility(View.GONE);
                     addButton.setVisibility(View.GONE);
 
                     JSONArray j_data = response.getJSONArray("data");
@@ -289,6 +290,7 @@ public class Myshop extends AppCompatActivity implements SwipeRefreshLayout.OnRe
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse){
+                swipeRefreshLayout.setRefreshing(false);
                 // The Snackbar stays until the user acts. Retry calls initializeData again without
                 // clearing the list.
                 Snackbar snackbar = Snackbar

@@ -1,10 +1,12 @@
 package garbevik.com.blendit.Views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -82,6 +84,27 @@ public class AdListActivityTest extends AppRun {
         card(activity, 0).itemView.findViewById(R.id.profile_image).performClick();
         assertTrue(next(activity) instanceof DetailsActivity);
         assertEquals(1, activity.getSharedPreferences("preferecnes", 0).getInt("id", 0));
+    }
+
+    @Test
+    public void aCardWithoutCoverPassesOnNoOtherAdsPhoto() throws Exception {
+        Activity activity = launch(USER);
+        await(() -> SingletonStoring.ads.size() == 4);
+        card(activity, 0).itemView.findViewById(R.id.star).performClick();
+        card(activity, 2).itemView.findViewById(R.id.star).performClick();
+        ((EditText) activity.findViewById(R.id.searchField)).setText("lampe");
+        click(activity, R.id.searchButton);
+        await(() -> ids(SingletonStoring.ads).equals(List.of(3)));
+        card(activity, 0).itemView.findViewById(R.id.profile_image).performClick();
+        assertNull(activity.getSharedPreferences("preferecnes", 0).getString("photo", null));
+
+        click(activity, R.id.favButton);
+        await(() -> ids(SingletonStoring.Fads).equals(List.of(1, 3)));
+        card(activity, 0).itemView.findViewById(R.id.star).performClick();
+        ((SwipeRefreshLayout.OnRefreshListener) activity).onRefresh();
+        await(() -> ids(SingletonStoring.Fads).equals(List.of(3)));
+        card(activity, 0).itemView.findViewById(R.id.profile_image).performClick();
+        assertNull(activity.getSharedPreferences("preferecnes", 0).getString("photo", null));
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,12 +35,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest extends AppRun {
 
-    /** Opens, from the launcher, the ad at this position of [1, 2, 3, 6]. */
-    Activity open(Profile user, int position) throws Exception {
+    /** Taps, on the launcher, the ad at this position of [1, 2, 3, 6]: the intent that it starts. */
+    Intent tap(Profile user, int position) throws Exception {
         Activity list = launch(user);
         await(() -> SingletonStoring.ads.size() == 4);
         card(list, position).itemView.findViewById(R.id.profile_image).performClick();
-        return next(list);
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    Activity open(Profile user, int position) throws Exception {
+        return start(tap(user, position));
     }
 
     static String text(Activity activity, int id) {
@@ -73,6 +78,12 @@ public class DetailsActivityTest extends AppRun {
 
         Activity withoutPhotos = open(USER, 2);
         assertEquals(1, pager(withoutPhotos.findViewById(R.id.ad_image)).getAdapter().getCount());
+    }
+
+    @Test
+    public void photosStayWhenTheScreenIsRecreated() throws Exception {
+        Activity details = Robolectric.buildActivity(DetailsActivity.class, tap(USER, 1)).setup().recreate().get();
+        assertEquals(2, pager(details.findViewById(R.id.ad_image)).getAdapter().getCount());
     }
 
     @Test
@@ -134,6 +145,14 @@ public class DetailsActivityTest extends AppRun {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
         next(details);
         await(() -> ids(SingletonStoring.ads).equals(List.of(2, 3, 6)));
+    }
+
+    @Test
+    public void ownerGetsTheTrashWhileTheProfileIsNotLoaded() throws Exception {
+        Intent intent = tap(USER, 0);
+        Profile.setCurrentProfile(null);
+        Activity details = start(intent);
+        await(() -> details.findViewById(R.id.trash).getVisibility() == View.VISIBLE);
     }
 
     @Test
