@@ -67,24 +67,24 @@ public class AdRecyclerAdapter extends
 	public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
 		// Holders are recycled, so every per-ad field is reassigned on each bind. The click
 		// handler reads these fields, not the list.
-		Ad friend = mDataset.get(i);
+		Ad ad = mDataset.get(i);
 
-		customViewHolder.setId(friend.id);
-		customViewHolder.phone = friend.phone;
-		customViewHolder.email = friend.email;
-		customViewHolder.nom = friend.nom;
-		customViewHolder.prenom = friend.prenom;
-		customViewHolder.age = friend.age;
-		customViewHolder.emploi = friend.emploi;
-		customViewHolder.quartier = friend.quartier;
-		customViewHolder.descTxt = friend.subject;
-		customViewHolder.priceTxt=friend.price;
-		customViewHolder.owner=friend.ownerId;
+		customViewHolder.setId(ad.id);
+		customViewHolder.phone = ad.phone;
+		customViewHolder.email = ad.email;
+		customViewHolder.nom = ad.nom;
+		customViewHolder.prenom = ad.prenom;
+		customViewHolder.age = ad.age;
+		customViewHolder.emploi = ad.emploi;
+		customViewHolder.quartier = ad.quartier;
+		customViewHolder.descTxt = ad.subject;
+		customViewHolder.priceTxt=ad.price;
+		customViewHolder.owner=ad.ownerId;
 
-		customViewHolder.fullDesc=friend.description;
+		customViewHolder.fullDesc=ad.description;
 
-		customViewHolder.price.setText("  "+friend.price);
-		customViewHolder.desc.setText("  "+friend.subject);
+		customViewHolder.price.setText("  "+ad.price);
+		customViewHolder.desc.setText("  "+ad.subject);
 
 
 		// Reset first, because a recycled holder still carries the previous ad's list. The result
@@ -92,12 +92,12 @@ public class AdRecyclerAdapter extends
 		// "<basePath>a.jpg,<basePath>b.jpg,".
 		customViewHolder.imagesSet="";
 		customViewHolder.imagePath=null;
-		for(int e=0;e<friend.photo.size();e++){
-			customViewHolder.imagesSet+="http://images.example:8080/base/"+(String) friend.photo.get(e)+",";
+		for(int e=0;e<ad.photo.size();e++){
+			customViewHolder.imagesSet+="http://images.example:8080/base/"+ad.photo.get(e)+",";
 			}
 		String basePath = "http://images.example:8080/base/";
 			// With a single photo the placeholder is shown, otherwise the second photo is the cover
-			if(friend.photo.size() ==1){
+			if(ad.photo.size() ==1){
 				Picasso.with(mContext)
 						.load(R.drawable.unavailabe)
 						.fit()
@@ -107,18 +107,18 @@ public class AdRecyclerAdapter extends
 
 		// The cover is always photo index 1, never index 0. With no photos neither branch runs, so
 		// the image view keeps whatever the previous bound ad left there.
-		if(friend.photo.size() >1){
-			customViewHolder.imagePath=basePath+(String) friend.photo.get(1);
-			Log.e("Ad "+String.valueOf(friend.id)," is "+basePath+(String) friend.photo.get(1));
+		if(ad.photo.size() >1){
+			customViewHolder.imagePath=basePath+ad.photo.get(1);
+			Log.e("Ad "+String.valueOf(ad.id)," is "+basePath+ad.photo.get(1));
 			Picasso.with(mContext)
-                    .load(basePath + (String) friend.photo.get(1))
+                    .load(basePath + ad.photo.get(1))
                     .fit()
                     .centerCrop()
                     .into(customViewHolder.profilepic);
 			}
 		// Read from Favoris on every bind so the heart matches the stored state, not the state of
 		// a recycled view.
-		if (mFavoris.isFavoris(friend.id) == true){
+		if (mFavoris.isFavoris(ad.id) == true){
 			customViewHolder.favoris.setImageResource(R.drawable.hearticonclicked);
 				} else {
 			customViewHolder.favoris.setImageResource(R.drawable.hearticonunclicked);
@@ -209,7 +209,7 @@ public class AdRecyclerAdapter extends
 			else if (v == profilepic) {
 				// Hands the ad to DetailsActivity through this preferences file, so the file name
 				// and keys must match what that activity reads.
-				SharedPreferences.Editor editor = mContext.getSharedPreferences("preferecnes", 0).edit();
+				SharedPreferences.Editor editor = mContext.getSharedPreferences("preferecnes", Context.MODE_PRIVATE).edit();
 				editor.putString("subject", descTxt);
 				editor.putString("price", priceTxt);
 				editor.putString("photo", imagePath);

@@ -68,36 +68,36 @@ public class AdRecyclerAdapterFav extends
 	public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
 		// Holders are recycled, so every field read later by the click handler is rewritten here
 		// for the ad at this position.
-		Ad friend = mDataset.get(i);
+		Ad ad = mDataset.get(i);
 
-		customViewHolder.setId(friend.id);
+		customViewHolder.setId(ad.id);
 
-		customViewHolder.phone = friend.phone;
-		customViewHolder.email = friend.email;
-		customViewHolder.nom = friend.nom;
-		customViewHolder.prenom = friend.prenom;
-		customViewHolder.age = friend.age;
-		customViewHolder.emploi = friend.emploi;
-		customViewHolder.quartier = friend.quartier;
-		customViewHolder.price.setText("  "+friend.price);
-		customViewHolder.desc.setText("  "+friend.subject);
-		customViewHolder.descTxt = friend.subject;
-		customViewHolder.priceTxt=friend.price;
-		customViewHolder.owner=friend.ownerId;
+		customViewHolder.phone = ad.phone;
+		customViewHolder.email = ad.email;
+		customViewHolder.nom = ad.nom;
+		customViewHolder.prenom = ad.prenom;
+		customViewHolder.age = ad.age;
+		customViewHolder.emploi = ad.emploi;
+		customViewHolder.quartier = ad.quartier;
+		customViewHolder.price.setText("  "+ad.price);
+		customViewHolder.desc.setText("  "+ad.subject);
+		customViewHolder.descTxt = ad.subject;
+		customViewHolder.priceTxt=ad.price;
+		customViewHolder.owner=ad.ownerId;
 
-		customViewHolder.fullDesc=friend.description;
+		customViewHolder.fullDesc=ad.description;
 		// Cleared before appending so a recycled holder doesn't accumulate the previous ad's URLs.
 		// Each entry ends with a comma, e.g. one photo x.jpg gives "<basePath>x.jpg,".
 		customViewHolder.imagesSet="";
 		customViewHolder.imagePath=null;
-		for(int e=0;e<friend.photo.size();e++){
-			customViewHolder.imagesSet+="http://images.example:8080/base/"+(String) friend.photo.get(e)+",";
+		for(int e=0;e<ad.photo.size();e++){
+			customViewHolder.imagesSet+="http://images.example:8080/base/"+ad.photo.get(e)+",";
 			}
 		String basePath = "http://images.example:8080/base/";
 
 
 		// With a single photo the placeholder is shown, otherwise the second photo is the cover
-		if(friend.photo.size() ==1){
+		if(ad.photo.size() ==1){
 			Picasso.with(mContext)
 					.load(R.drawable.unavailabe)
 					.fit()
@@ -105,11 +105,11 @@ public class AdRecyclerAdapterFav extends
 					.into(customViewHolder.profilepic);
 			}
 		// Index 1 is used as the cover. With an empty photo list nothing is loaded.
-		if(friend.photo.size() >1){
-			customViewHolder.imagePath=basePath+(String) friend.photo.get(1);
-			Log.e("Ad "+String.valueOf(friend.id)," is "+basePath+(String) friend.photo.get(1));
+		if(ad.photo.size() >1){
+			customViewHolder.imagePath=basePath+ad.photo.get(1);
+			Log.e("Ad "+String.valueOf(ad.id)," is "+basePath+ad.photo.get(1));
 			Picasso.with(mContext)
-					.load(basePath+(String) friend.photo.get(1))
+					.load(basePath+ad.photo.get(1))
 					.fit()
 					.centerCrop()
 					.into(customViewHolder.profilepic);
@@ -117,7 +117,7 @@ public class AdRecyclerAdapterFav extends
 
 		// The heart is refreshed from storage on each bind, since the holder may have shown
 		// another ad before.
-		if (mFavoris.isFavoris(friend.id) == true){
+		if (mFavoris.isFavoris(ad.id) == true){
 
 			customViewHolder.favoris.setImageResource(R.drawable.hearticonclicked);
 				} else {
@@ -233,7 +233,7 @@ public class AdRecyclerAdapterFav extends
 			else if (v == profilepic) {
 				// DetailsActivity reads the ad from this preferences file, so its name and key
 				// strings must stay in step with that activity.
-				SharedPreferences.Editor editor = mContext.getSharedPreferences("preferecnes", 0).edit();
+				SharedPreferences.Editor editor = mContext.getSharedPreferences("preferecnes", Context.MODE_PRIVATE).edit();
 				editor.putString("subject", descTxt);
 				editor.putString("price", priceTxt);
 				editor.putString("photo", imagePath);
