@@ -52,8 +52,8 @@ import org.json.JSONObject;
 
 public class DetailsActivity extends AppCompatActivity {
 
-    String URL = "http://server.example:8080/blendit/rest/ad/hide";
-    String URL2 = "http://server.example:8080/blendit/rest/ad/fbId";
+    String HIDE_URL = "http://server.example:8080/blendit/rest/ad/hide";
+    String FB_ID_URL = "http://server.example:8080/blendit/rest/ad/fbId";
     String path = "http://server.example:8080/base/";
 
     SharedPreferences prefs;
@@ -191,7 +191,7 @@ public class DetailsActivity extends AppCompatActivity {
                 Uri sms = Uri.parse("sms:" + phone);
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(sms);
-                intent.putExtra("sms_body", "Bonjour " + owner + ", je  vous contacte au sujet de l'annonce : " + desc.toString());
+                intent.putExtra("sms_body", "Bonjour " + owner + ", je  vous contacte au sujet de l'annonce : " + desc);
                 startActivity(intent);
             }
         });
@@ -277,8 +277,8 @@ public class DetailsActivity extends AppCompatActivity {
         prgDialog.show();
         // Make RESTful webservice call using AsyncHttpClient object
         AsyncHttpClient client = new AsyncHttpClient();
-        Log.e("URL : ", URL);
-        client.post(URL, params, new AsyncHttpResponseHandler() {
+        Log.e("HIDE_URL : ", HIDE_URL);
+        client.post(HIDE_URL, params, new AsyncHttpResponseHandler() {
 
             public void onRetry(int retryNo) {
             }
@@ -354,8 +354,8 @@ public class DetailsActivity extends AppCompatActivity {
     public void invokeWSFbId(final int id) {
         // Make RESTful webservice call using AsyncHttpClient object
         AsyncHttpClient client = new AsyncHttpClient();
-        Log.e("URL2 : ", URL2 + "?" + "id=" + id);
-        client.get(URL2 + "?" + "id=" + id, new AsyncHttpResponseHandler() {
+        Log.e("FB_ID_URL : ", FB_ID_URL + "?" + "id=" + id);
+        client.get(FB_ID_URL + "?" + "id=" + id, new AsyncHttpResponseHandler() {
 
             public void onRetry(int retryNo) {
             }
@@ -439,16 +439,14 @@ public class DetailsActivity extends AppCompatActivity {
     }
     void initializeImages(){
         prefs = getSharedPreferences("preferecnes", MODE_PRIVATE);
-        imagesSet = new ArrayList<String>() {{
-            Arrays.asList("");
-        }};
+        imagesSet = new ArrayList<String>();
         // On a recreation the images taken at the first read are kept in "fragment_images".
         String images = prefs.getString("extra_images", prefs.getString("fragment_images", ""));
         String[] imagesArray = images.split(",");
         Log.e("Size is: ",String.valueOf(imagesArray.length));
         // the first entry is skipped
         for (int i=1;i<imagesArray.length;i++){
-            Log.e("Ads Here are : ",imagesArray[i].toString());
+            Log.e("Ads Here are : ",imagesArray[i]);
             imagesSet.add(imagesArray[i]);
         }
 
