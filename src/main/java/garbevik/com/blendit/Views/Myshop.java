@@ -39,7 +39,6 @@ import com.squareup.picasso.Picasso;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Vector;
 
 import garbevik.com.blendit.Adapters.AdRecyclerAdapter;
 import garbevik.com.blendit.Adapters.RecycleViewHeader;
@@ -118,9 +117,7 @@ public class Myshop extends AppCompatActivity implements SwipeRefreshLayout.OnRe
 
         // The adapter receives this same Vector, not a copy. Any add to SingletonStoring.Oads
         // therefore needs a notifyDataSetChanged call before the grid shows it.
-        Vector<Ad> v = SingletonStoring.Oads;
-        Blendit app = (Blendit)getApplication();
-        adapter = new AdRecyclerAdapter(this,v, app);
+        adapter = new AdRecyclerAdapter(this, SingletonStoring.Oads, application);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 2);
 
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -168,8 +165,8 @@ public class Myshop extends AppCompatActivity implements SwipeRefreshLayout.OnRe
 
     @TargetApi(Build.VERSION_CODES.M)
     private void getPermessionTakePhoto() {
-        int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.CAMERA);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+        if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
             // The request is asynchronous. The photo screen opens later from
             // onRequestPermissionsResult only if the user grants it.
             requestPermissions(new String[]{Manifest.permission.CAMERA},
