@@ -25,16 +25,14 @@ public class AdDAO {
 
     public void getAds(JsonHttpResponseHandler responseHandler) {
         client = new AsyncHttpClient();
-        String URI = BASE_URL;
-        client.get(URI, null, responseHandler);
+        client.get(BASE_URL, null, responseHandler);
         Log.e("ZENIG", BASE_URL);
     }
 
     public void getAdsByKeyword(String keyWord, JsonHttpResponseHandler responseHandler) {
         client = new AsyncHttpClient();
-        String URI = SEARCH_URL;
         // The keyword is URL-encoded, so spaces or slashes stay within the last path segment.
-        client.get(URI + Uri.encode(keyWord), null, responseHandler);
+        client.get(SEARCH_URL + Uri.encode(keyWord), null, responseHandler);
         Log.e("ZENIG", SEARCH_URL);
     }
 
@@ -45,8 +43,7 @@ public class AdDAO {
     public void getFavs(List<String> ids, JsonHttpResponseHandler responseHandler) {
         client = new AsyncHttpClient();
         String URI = FAV_URL;
-        int i = 0;
-        for (i = 0; i < ids.size(); i++) {
+        for (int i = 0; i < ids.size(); i++) {
             URI += ids.get(i) + ",";
         }
         client.get(URI, null, responseHandler);

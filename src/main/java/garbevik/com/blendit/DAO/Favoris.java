@@ -17,8 +17,8 @@ public class Favoris extends SQLiteOpenHelper {
 
 
     public static final String DATABASE_NAME = "favorisads.db";
-    public static final String CONTACTS_TABLE_NAME = "favorisads";
-    public static final String CONTACTS_COLUMN_ID = "id";
+    public static final String TABLE_NAME = "favorisads";
+    public static final String COLUMN_ID = "id";
 
 
     public Favoris(Context context) {
